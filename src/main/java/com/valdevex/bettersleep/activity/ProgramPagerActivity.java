@@ -28,6 +28,7 @@ import com.valdevex.bettersleep.bigimage.ImageCache;
 import com.valdevex.bettersleep.bigimage.ImageFetcher;
 import com.valdevex.bettersleep.dao.SleepProgramDao;
 import com.valdevex.bettersleep.fragment.ProgramPagerFragment;
+import com.valdevex.bettersleep.pagetransformer.ParallaxPageTransformer;
 import com.valdevex.bettersleep.util.Utils;
 
 import java.util.ArrayList;
@@ -154,6 +155,7 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
             }
         };
         viewPager.setAdapter(mPagerAdapter);
+        viewPager.setPageTransformer(true, new ParallaxPageTransformer());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -329,6 +331,9 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
                 break;
             case R.id.sleep_program_detail:
                 toProgramDetailActivity();
+                break;
+            case R.id.program_edit:
+                toProgramEditActivity();
                 break;
         }
     }

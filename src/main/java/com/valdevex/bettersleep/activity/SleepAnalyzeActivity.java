@@ -3,6 +3,7 @@ package com.valdevex.bettersleep.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -800,6 +801,13 @@ public class SleepAnalyzeActivity extends BaseActivity implements
 	private void shareSleepRecord() {
 		if (sleepDataList == null || sleepDataList.size() <= 0)
 			return;
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, tv_sleep_record_year_week.getText() + " "
+				+ tv_sleep_record_month_day.getText() + "\n上床 " + tv_sleep_record_start_time.getText()
+				+ "，起床 " + tv_sleep_record_end_time.getText() + "\n睡眠得分 "
+				+ getSleepScorePoint(sleepRecordPositon));
+		startActivity(Intent.createChooser(intent, "分享睡眠记录"));
 	}
 
 	/**

@@ -284,6 +284,7 @@ public class ProgramDetailFragment extends Fragment implements
 			SleepProgramDao sleepProgramDao = new SleepProgramDao(getActivity());
 			SleepProgram sleepProgram = sleepProgramDao
 					.findById(sleepProgramId);
+			sleepProgramData = new SleepProgramData(sleepProgramId, sleepProgram);
 			updateView(editProgramView, sleepProgram);
 		}
 	}

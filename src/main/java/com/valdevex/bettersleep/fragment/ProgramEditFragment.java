@@ -179,18 +179,30 @@ public class ProgramEditFragment extends Fragment {
 			editProgramBgSoundsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					MediaPlayer mMediaPlayer = new MediaPlayer();
+					try {
+						setDataSourceFromResource(getResources(), mMediaPlayer, programTheme.getSoundId());
+						playSounds(mMediaPlayer);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 
 			ProgramGuide programGuide = program.getProgramGuide();
 			editProgramGuideNameTextView = (TextView) view.findViewById(R.id.edit_program_guide_name);
-			editProgramGuideNameTextView.setText("执行方案引导名称：" + programGuide.getName());
+			editProgramGuideNameTextView.setText("执行方案引导名称：" + (programGuide == null ? "无" : programGuide.getName()));
 			editProgramGuideSoundsButton = (Button) view.findViewById(R.id.edit_program_guide_sounds);
-			editProgramGuideSoundsButton.setOnClickListener(new View.OnClickListener() {
+			editProgramGuideSoundsButton.setOnClickListener(programGuide == null ? null : new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					MediaPlayer mMediaPlayer = new MediaPlayer();
+					try {
+						setDataSourceFromResource(getResources(), mMediaPlayer, programGuide.getSoundId());
+						playSounds(mMediaPlayer);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 
@@ -199,15 +211,21 @@ public class ProgramEditFragment extends Fragment {
 			// Hypnosis names are an array and are joined with no separator; an empty array leaves
 			// the label with only its prefix.
 			StringBuffer nameJoin = new StringBuffer("");
-			for (int i = 0; i < programHypnosis.getName().length; i++) {
+			for (int i = 0; programHypnosis != null && i < programHypnosis.getName().length; i++) {
 				nameJoin.append(programHypnosis.getName()[i]);
 			}
 			editProgramHypnosisNameTextView.setText("执行方案催眠名称：" + nameJoin.toString());
 			editProgramHypnosisSoundsButton = (Button) view.findViewById(R.id.edit_program_hypnosis_sounds);
-			editProgramHypnosisSoundsButton.setOnClickListener(new View.OnClickListener() {
+			editProgramHypnosisSoundsButton.setOnClickListener(programHypnosis == null ? null : new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-
+					MediaPlayer mMediaPlayer = new MediaPlayer();
+					try {
+						setDataSourceFromResource(getResources(), mMediaPlayer, programHypnosis.getSoundId()[0]);
+						playSounds(mMediaPlayer);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 

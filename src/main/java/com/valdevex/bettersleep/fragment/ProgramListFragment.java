@@ -221,12 +221,12 @@ public class ProgramListFragment extends ListFragment {
 			// 配置方案引导名称控件
 			ProgramGuide programGuide = sleepProgram.getProgramGuide();
 			TextView programGuideNameTextView = (TextView)convertView.findViewById(R.id.item_program_guide_name);
-			programGuideNameTextView.setText("方案引导名称：" + programGuide.getName());
+			programGuideNameTextView.setText("方案引导名称：" + (programGuide == null ? "无" : programGuide.getName()));
 			/*
 			 * 在方案引导名称处点击可以预览方案引导声音
 			 */
 			Button programGuideSoundsButton = (Button)convertView.findViewById(R.id.item_program_guide_sounds);
-			programGuideSoundsButton.setOnClickListener(new View.OnClickListener() {
+			programGuideSoundsButton.setOnClickListener(programGuide == null ? null : new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MediaPlayer mMediaPlayer = new MediaPlayer();
@@ -247,7 +247,7 @@ public class ProgramListFragment extends ListFragment {
 			TextView programHypnosisNameTextView = (TextView)convertView.findViewById(R.id.item_program_hypnosis_name);
 			StringBuffer nameJoin = new StringBuffer("");
 			// Hypnosis names are concatenated with no separator, so {"a","b"} shows as "ab".
-			for (int i = 0; i < programHypnosis.getName().length; ++i) {
+			for (int i = 0; programHypnosis != null && i < programHypnosis.getName().length; ++i) {
 				nameJoin.append(programHypnosis.getName()[i]);
 			}
 			programHypnosisNameTextView.setText("方案催眠名称：" + nameJoin);
@@ -255,7 +255,7 @@ public class ProgramListFragment extends ListFragment {
 			 * 在方案催眠名称处点击可以预览方案催眠声音
 			 */
 			Button programHypnosisSoundsButton = (Button)convertView.findViewById(R.id.item_program_hypnosis_sounds);
-			programHypnosisSoundsButton.setOnClickListener(new View.OnClickListener() {
+			programHypnosisSoundsButton.setOnClickListener(programHypnosis == null ? null : new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MediaPlayer mMediaPlayer = new MediaPlayer();

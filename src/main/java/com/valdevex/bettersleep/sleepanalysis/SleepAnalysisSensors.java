@@ -44,9 +44,10 @@ public class SleepAnalysisSensors implements SensorEventListener {
 
 	/**
 	 * Each call opens a new file named from the current time, appends to it, and resets the start
-	 * time.
+	 * time and the samples in memory.
 	 */
 	public void startRecordSleepAnalysisRawData() {
+		sleepAnalysisRawData.clear();
 		long time = System.currentTimeMillis();
 		// The file name carries the start time, so each recording session writes to its own file.
 		path = Utils.getSDPath()+"/AccData"+ Utils.formatTimeDebug(time)+".txt";

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for android.support.annotation.Nullable from the support-annotations library, which
+ * Maven Central does not serve: marks a value that may be null.
+ */
+package android.support.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Documented
+@Retention(RetentionPolicy.CLASS)
+public @interface Nullable {
+}
