@@ -1,0 +1,75 @@
+package com.valdevex.bettersleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.valdevex.bettersleep.activity.ProgramExecuteActivity;
+import com.valdevex.bettersleep.bean.SleepProgramData;
+import com.valdevex.bettersleep.sleepanalysis.SleepAnalysisService;
+import com.valdevex.bettersleep.widget.RoundProgressBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+public class ProgramExecuteTest extends AppTest {
+
+    @Test
+    public void theExecuteScreenPlaysShowsItsVolumePanelAndRingAndExits() {
+        SleepProgramData program = seedPrograms().get(0);
+        ProgramExecuteActivity execute = start(ProgramExecuteActivity.class,
+                new Intent(app, ProgramExecuteActivity.class).putExtra("sleep_program", program));
+        // theme, guide and the first hypnosis wave
+        assertEquals(3, players.size());
+        assertPlays(R.raw.theme_rain, players.get(0));
+        assertPlays(R.raw.guide_relax, players.get(1));
+        assertPlays(R.raw.wave_alpha, players.get(2));
+
+        // monitoring starts for this program, and the alarm is set for the next 7:30
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SleepAnalysisService.class.getName(), service.getComponent().getClassName());
+        assertEquals(program.getId(), service.getIntExtra("sleepProgramId", -2));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Calendar wakeup = Calendar.getInstance();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        wakeup.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(7, wakeup.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, wakeup.get(Calendar.MINUTE));
+        assertTrue(wakeup.getTimeInMillis() > System.currentTimeMillis());
+        assertTrue(wakeup.getTimeInMillis() - System.currentTimeMillis() <= 24 * 60 * 60 * 1000);
+
+        View volumes = execute.findViewById(R.id.volume_container);
+        assertEquals(View.INVISIBLE, volumes.getVisibility());
+        click(execute, R.id.volume_setting);
+        assertEquals(View.VISIBLE, volumes.getVisibility());
+        ((SeekBar) execute.findViewById(R.id.theme_volume)).setProgress(40);
+        assertEquals(0.4f, shadowOf(players.get(0)).getLeftVolume(), 0.001f);
+        click(execute, R.id.volume_setting);
+        assertEquals(View.INVISIBLE, volumes.getVisibility());
+
+        // 60 minutes of play: the ring moves a step every 36 seconds
+        RoundProgressBar ring = (RoundProgressBar) execute.findViewById(R.id.time_progress);
+        idleFor(Duration.ofMinutes(6));
+        assertTrue(ring.getProgress() >= 9 && ring.getProgress() <= 11);
+
+        click(execute, R.id.exit_program);
+        assertTrue(execute.isFinishing());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(i)).getState());
+        }
+        assertEquals(SleepAnalysisService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+}
