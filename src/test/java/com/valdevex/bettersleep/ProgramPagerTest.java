@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdevex.bettersleep.activity.PersonalCenterActivity;
@@ -100,7 +101,8 @@ public class ProgramPagerTest extends AppTest {
         startNext(SleepAnalyzeActivity.class);
         click(pager, R.id.personal_center);
         PersonalCenterActivity personal = startNext(PersonalCenterActivity.class);
-        assertTrue(shadowOf(personal).getContentView().toString().length() > 0);
+        ViewGroup fragmentView = (ViewGroup) ((ViewGroup) personal.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("个人中心", ((TextView) fragmentView.getChildAt(0)).getText().toString());
         click(pager, R.id.collapse_indicator);
         assertEquals(View.GONE, dataTrack.getVisibility());
         assertEquals(View.GONE, personalCenter.getVisibility());
