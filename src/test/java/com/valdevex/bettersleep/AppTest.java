@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import com.valdevex.bettersleep.bean.SleepProgram;
@@ -76,12 +77,20 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Starts the activity that the app asked for last, as Android would, checking its class. */
+    /**
+     * Starts the activity that the app asked for last, checking its class. As on Android, the new
+     * activity gets a copy of the intent, its extras passed through a Parcel.
+     */
     protected <T extends Activity> T startNext(Class<T> activityClass) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return start(activityClass, intent);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return start(activityClass, delivered);
     }
 
     protected static void idle() {

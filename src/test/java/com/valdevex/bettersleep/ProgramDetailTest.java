@@ -22,6 +22,8 @@ import com.valdevex.bettersleep.dao.SleepProgramDao;
 import com.valdevex.bettersleep.widget.TabView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -54,8 +56,10 @@ public class ProgramDetailTest extends AppTest {
     @Test
     public void theDetailSetsTheAlarmAndOpensTheTabEditor() {
         SleepProgramData program = seedPrograms().get(1);
-        ProgramDetailActivity detail = start(ProgramDetailActivity.class, new Intent(app, ProgramDetailActivity.class)
-                .putExtra(ProgramDetailActivity.EXTRA_PROGRAM_DETAIL, program));
+        ActivityController<ProgramDetailActivity> controller = Robolectric.buildActivity(ProgramDetailActivity.class,
+                new Intent(app, ProgramDetailActivity.class).putExtra(ProgramDetailActivity.EXTRA_PROGRAM_DETAIL, program))
+                .setup();
+        ProgramDetailActivity detail = controller.get();
         TextView alarm = (TextView) detail.findViewById(R.id.edit_program_alarm);
         assertEquals("未设置闹钟，点击设置闹钟时间", alarm.getText().toString());
 
@@ -64,9 +68,20 @@ public class ProgramDetailTest extends AppTest {
         assertEquals(today(6, 45), stored(program.getId()).getProgramAlarm().getAlarmTime());
 
         click(detail, R.id.edit_sleep_program);
+        controller.pause().stop();
         ProgramEditTabsPagerActivity editor = startNext(ProgramEditTabsPagerActivity.class);
         assertEquals(program.getId(), ((SleepProgramData) editor.getIntent()
                 .getSerializableExtra("sleep_program")).getId());
+        ((EditText) editor.findViewById(R.id.edit_program_name_input)).setText("安睡");
+        editor.finish();
+
+        // back on the detail, which shows the edit and keeps it when the alarm changes again
+        controller.restart().resume();
+        assertEquals("安睡", ((TextView) detail.findViewById(R.id.edit_program_name_value)).getText().toString());
+        click(detail, R.id.edit_program_alarm);
+        pickTime(7, 0);
+        assertEquals(today(7, 0), stored(program.getId()).getProgramAlarm().getAlarmTime());
+        assertEquals("安睡", stored(program.getId()).getName());
     }
 
     @Test

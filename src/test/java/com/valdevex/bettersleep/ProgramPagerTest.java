@@ -79,16 +79,19 @@ public class ProgramPagerTest extends AppTest {
     public void itsButtonsOpenEachScreenWithTheShownProgram() {
         List<SleepProgramData> programs = seedPrograms();
         ProgramPagerActivity pager = start(ProgramPagerActivity.class, new Intent(app, ProgramPagerActivity.class));
+        // the monitor program, which has neither guide nor hypnosis
+        ((ViewPager) pager.findViewById(R.id.program_view_pager)).setCurrentItem(2);
+        idle();
 
         click(pager, R.id.sleep_program_list);
         startNext(ProgramListActivity.class);
         click(pager, R.id.program_edit);
-        assertEquals(programs.get(1).getId(), ((SleepProgramData) startNext(ProgramEditActivity.class).getIntent()
+        assertEquals(programs.get(2).getId(), ((SleepProgramData) startNext(ProgramEditActivity.class).getIntent()
                 .getSerializableExtra(ProgramEditActivity.EXTRA_PROGRAM)).getId());
         click(pager, R.id.sleep_program_detail);
         startNext(ProgramDetailActivity.class);
         click(pager, R.id.execute_program);
-        assertEquals(programs.get(1).getId(), ((SleepProgramData) startNext(ProgramExecuteActivity.class).getIntent()
+        assertEquals(programs.get(2).getId(), ((SleepProgramData) startNext(ProgramExecuteActivity.class).getIntent()
                 .getSerializableExtra("sleep_program")).getId());
 
         View dataTrack = pager.findViewById(R.id.data_track);

@@ -24,6 +24,7 @@ import com.valdevex.bettersleep.dao.SleepDataDao;
 import com.valdevex.bettersleep.sleepanalysis.SleepAnalysisService;
 import com.valdevex.bettersleep.widget.RoundProgressBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -46,19 +47,20 @@ import java.util.Random;
 /** The monitoring's own clock reads are Robolectric's, so that a night passes in moments. */
 @Config(instrumentedPackages = "com.valdevex.bettersleep.sleepanalysis")
 public class SleepMonitoringTest extends AppTest {
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    private SensorManager sensorManager;
+
+    @Before
+    public void sensors() {
+        sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    }
 
     /**
      * Runs a program from the execute screen for the given minutes, the phone on the bed feeding
      * the accelerometer ten samples a second: restless for the first third, then still. Leaves
      * the screen, which stops the monitoring service.
      */
-    private SleepProgramData sleep(int minutes) {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensorManager).addSensor(accelerometer);
-        SleepProgramData monitor = seedPrograms().get(2);
+    private void sleep(SleepProgramData monitor, int minutes) {
         ProgramExecuteActivity execute = start(ProgramExecuteActivity.class,
                 new Intent(app, ProgramExecuteActivity.class).putExtra("sleep_program", monitor));
         ServiceController<SleepAnalysisService> service = Robolectric
@@ -82,14 +84,20 @@ public class SleepMonitoringTest extends AppTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "").list((dir, name) ->
-                name.startsWith("AccData")).length > 0);
-        return monitor;
+    }
+
+    /** The phone's side: the clock, external storage and an accelerometer; and the programs. */
+    private SleepProgramData phone() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        return seedPrograms().get(2);
     }
 
     @Test
     public void aNightOfMonitoringIsAnalysedStoredAndShown() throws Exception {
-        SleepProgramData monitor = sleep(45);
+        SleepProgramData monitor = phone();
+        sleep(monitor, 45);
 
         List<SleepData> nights = new SleepDataDao(app).findAllByIdDesc();
         assertEquals(1, nights.size());
@@ -112,9 +120,20 @@ public class SleepMonitoringTest extends AppTest {
 
     @Test
     public void aShortSessionStoresNothing() {
-        sleep(20);
+        sleep(phone(), 20);
         assertEquals(0, new SleepDataDao(app).findAllByIdAsc().size());
         assertTrue(ShadowToast.showedToast("睡眠监测时间不到30分钟\n将不会生成睡眠曲线\n睡眠监测时间为：20分钟"));
+    }
+
+    @Test
+    public void eachNightIsAnalysedFromItsOwnSamples() {
+        SleepProgramData monitor = phone();
+        sleep(monitor, 31);
+        sleep(monitor, 32);
+        List<SleepData> nights = new SleepDataDao(app).findAllByIdAsc();
+        assertEquals(2, nights.size());
+        assertEquals(31 * 10, ((double[]) nights.get(0).getSleepCurve()).length, 5);
+        assertEquals(32 * 10, ((double[]) nights.get(1).getSleepCurve()).length, 5);
     }
 
     @Test
