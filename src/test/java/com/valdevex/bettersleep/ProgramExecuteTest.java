@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.valdevex.bettersleep.activity.ProgramExecuteActivity;
@@ -17,19 +19,31 @@ import com.valdevex.bettersleep.sleepanalysis.SleepAnalysisService;
 import com.valdevex.bettersleep.widget.RoundProgressBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
 public class ProgramExecuteTest extends AppTest {
 
     @Test
-    public void theExecuteScreenPlaysShowsItsVolumePanelAndRingAndExits() {
+    public void theExecuteScreenPlaysShowsItsVolumePanelAndRingAndExits() throws Exception {
         SleepProgramData program = seedPrograms().get(0);
-        ProgramExecuteActivity execute = start(ProgramExecuteActivity.class,
-                new Intent(app, ProgramExecuteActivity.class).putExtra("sleep_program", program));
+        ActivityController<ProgramExecuteActivity> controller = Robolectric.buildActivity(ProgramExecuteActivity.class,
+                new Intent(app, ProgramExecuteActivity.class).putExtra("sleep_program", program)).setup();
+        ProgramExecuteActivity execute = controller.get();
+        // the theme's picture, decoded off the main thread, is the background
+        ImageView background = (ImageView) execute.findViewById(R.id.imageView);
+        for (int i = 0; i < 100 && background.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(48, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+
         // theme, guide and the first hypnosis wave
         assertEquals(3, players.size());
         assertPlays(R.raw.theme_rain, players.get(0));
@@ -71,5 +85,8 @@ public class ProgramExecuteTest extends AppTest {
         assertEquals(SleepAnalysisService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(alarms.peekNextScheduledAlarm());
+        // leaving writes the picture to the disk cache
+        controller.pause().stop().destroy();
+        assertEquals(1, new File(app.getCacheDir(), "images").list().length);
     }
 }
