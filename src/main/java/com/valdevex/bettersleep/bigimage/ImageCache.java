@@ -3,9 +3,6 @@ package com.valdevex.bettersleep.bigimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.util.LruCache;
 
 import java.io.File;
@@ -16,16 +13,14 @@ import java.util.Map;
 /**
  * Bitmaps by key: a memory cache sized as a share of the app's memory, and a disk cache of PNG
  * files in the app's cache folder. New bitmaps wait in memory until flush() writes them to disk.
- * One cache is kept per FragmentManager, in a retained fragment, so it outlives re-creation.
  */
 public class ImageCache {
-    private static final String TAG = "ImageCache";
     private final LruCache<String, Bitmap> memCache;
     private final File diskCacheDir;
     private final Map<String, Bitmap> unflushed = new LinkedHashMap<String, Bitmap>();
     private boolean diskCacheClosed;
 
-    private ImageCache(ImageCacheParams params) {
+    public ImageCache(ImageCacheParams params) {
         memCache = new LruCache<String, Bitmap>(params.memCacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
@@ -33,18 +28,6 @@ public class ImageCache {
             }
         };
         diskCacheDir = params.diskCacheDir;
-    }
-
-    public static ImageCache getInstance(FragmentManager fragmentManager, ImageCacheParams params) {
-        RetainFragment retainFragment = (RetainFragment) fragmentManager.findFragmentByTag(TAG);
-        if (retainFragment == null) {
-            retainFragment = new RetainFragment();
-            fragmentManager.beginTransaction().add(retainFragment, TAG).commitAllowingStateLoss();
-        }
-        if (retainFragment.imageCache == null) {
-            retainFragment.imageCache = new ImageCache(params);
-        }
-        return retainFragment.imageCache;
     }
 
     public synchronized void addBitmapToCache(String key, Bitmap bitmap) {
@@ -108,19 +91,6 @@ public class ImageCache {
          */
         public void setMemCacheSizePercent(float percent) {
             memCacheSize = Math.round(percent * Runtime.getRuntime().maxMemory() / 1024);
-        }
-    }
-
-    /**
-     * Holds the cache across the host's re-creation.
-     */
-    public static class RetainFragment extends Fragment {
-        private ImageCache imageCache;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
         }
     }
 }

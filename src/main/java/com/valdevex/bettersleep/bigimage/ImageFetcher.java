@@ -30,8 +30,11 @@ public class ImageFetcher {
         this.imageSize = imageSize;
     }
 
+    /**
+     * The cache lives as long as this fetcher, which needs no fragment of the host's to keep it.
+     */
     public void addImageCache(FragmentManager fragmentManager, ImageCache.ImageCacheParams cacheParams) {
-        imageCache = ImageCache.getInstance(fragmentManager, cacheParams);
+        imageCache = new ImageCache(cacheParams);
     }
 
     public void setImageFadeIn(boolean fadeIn) {
