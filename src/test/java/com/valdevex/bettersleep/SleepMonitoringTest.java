@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -21,6 +22,7 @@ import com.valdevex.bettersleep.activity.SleepAnalyzeActivity;
 import com.valdevex.bettersleep.bean.SleepData;
 import com.valdevex.bettersleep.bean.SleepProgramData;
 import com.valdevex.bettersleep.dao.SleepDataDao;
+import com.valdevex.bettersleep.sleepanalysis.SleepAnalysisSensors;
 import com.valdevex.bettersleep.sleepanalysis.SleepAnalysisService;
 import com.valdevex.bettersleep.widget.RoundProgressBar;
 
@@ -134,6 +136,19 @@ public class SleepMonitoringTest extends AppTest {
         assertEquals(2, nights.size());
         assertEquals(31 * 10, ((double[]) nights.get(0).getSleepCurve()).length, 5);
         assertEquals(32 * 10, ((double[]) nights.get(1).getSleepCurve()).length, 5);
+    }
+
+    @Test
+    public void theServiceRecordsWhenStartedWithoutAProgramOrRestartedWithoutAnIntent() {
+        phone();
+        ServiceController<SleepAnalysisService> service = Robolectric.buildService(SleepAnalysisService.class)
+                .create().startCommand(0, 1);
+        assertTrue(SleepAnalysisSensors.getInstance(app).isRunning());
+        service.destroy();
+        service = Robolectric.buildService(SleepAnalysisService.class).create();
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(SleepAnalysisSensors.getInstance(app).isRunning());
+        service.destroy();
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.valdevex.bettersleep.sleepanalysis.SleepScore;
 
 import org.junit.Test;
 
+import java.util.Random;
+
 /** The analysis and scoring rules that the monitoring and the analysis screen rest on. */
 public class SleepRulesTest {
 
@@ -36,6 +38,21 @@ public class SleepRulesTest {
         for (double value : curve) {
             assertTrue(value >= 0 && value <= 1);
         }
+    }
+
+    @Test
+    public void theLowPassSmoothsTheWholeNightAsOnePeriod() {
+        // 70 minutes, restless for the first third: 698 points, padded to 1024 for the fft
+        Random random = new Random(7);
+        SleepAnalysisRawData[] data = new SleepAnalysisRawData[70 * 600];
+        for (int i = 0; i < data.length; i++) {
+            float restlessness = i < data.length / 3 ? 2f : 0.02f;
+            data[i] = new SleepAnalysisRawData(0f, 0f, 9.8f + (float) random.nextGaussian() * restlessness);
+        }
+        double[] curve = SleepAnalysis.sleepAnalysisProcess(data);
+        assertEquals(698, curve.length);
+        // the tail too comes from the filtered period, so the curve's two ends meet
+        assertEquals(curve[0], curve[curve.length - 1], 0.1);
     }
 
     @Test

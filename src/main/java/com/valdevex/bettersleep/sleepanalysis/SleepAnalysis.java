@@ -235,7 +235,7 @@ public class SleepAnalysis {
         }
         double len = tx[x_len - 1] - 1;
         double m_f = (x_len - 1.0) / len;
-        for (i = 1; i < x_len; i++) tx[i] *= m_f;
+        for (i = 1; i < x_len; i++) tx[i] = 1 + (tx[i] - 1) * m_f;
         int idx = 1;
         for (i = 1; i < x_len - 1; i++) {
             while (i > tx[idx]) idx++;
@@ -264,17 +264,18 @@ public class SleepAnalysis {
                 y[i] = quickSelect(buf, 0, medfiltOrder - 1, medfiltOrder / 2);
             } else if (i - medfiltOrder / 2 < 0) {
                 // At the left edge the window shrinks to 2i + 1 samples, so i = 0 uses x[0] alone.
-                // Note that buf holds only medfiltOrder entries.
+                // Note that buf holds only medfiltOrder entries. quickSelect's rank counts from 1.
                 int len = (i + 0) * 2 + 1;
                 if (len >= x_len) len = x_len - 1;
                 for (int j = 0; j < len; j++) buf[j] = x[j];
-                y[i] = quickSelect(buf, 0, len - 1, len / 2);
-            } else if (i - medfiltOrder / 2 + medfiltOrder < x_len) {
+                y[i] = quickSelect(buf, 0, len - 1, len / 2 + 1);
+            } else if (i - medfiltOrder / 2 + medfiltOrder >= x_len) {
+                // The right edge mirrors it, with the window start .. x_len - 1.
                 int start = x_len - 1 - (x_len - 1 - i) * 2;
                 if (start < 0) start = 0;
-                int len = x_len - start - 1;
+                int len = x_len - start;
                 for (int j = 0; j < len; j++) buf[j] = x[j + start];
-                y[i] = quickSelect(buf, 0, len - 1, len / 2);
+                y[i] = quickSelect(buf, 0, len - 1, len / 2 + 1);
             }
         }
         for (i = 0; i < x_len; i++) x[i] = y[i];
@@ -537,9 +538,9 @@ public class SleepAnalysis {
         if (error_flag == 1) return r;
 
         int filter_fft = 15;
-        // Low-pass filter. Only bins 0..14 and their mirrored bins nfft-15..nfft-1 are kept, so
+        // Low-pass filter. Only bins 0..14 and their mirrored bins nfft-14..nfft-1 are kept, so
         // the spectrum stays conjugate-symmetric.
-        for (i = filter_fft; i < nfft - filter_fft; i++) {
+        for (i = filter_fft; i <= nfft - filter_fft; i++) {
             re[i] = 0;
             im[i] = 0;
         }
@@ -553,7 +554,7 @@ public class SleepAnalysis {
             index = Double.valueOf(pos_fft).intValue();
             // The magnitude of the inverse transform is taken, then sampled back onto resultCount
             // points.
-            if (index < resultCount) Result[i] = Math.sqrt(re[index] * re[index] + im[index] * im[index]);
+            if (index < nfft) Result[i] = Math.sqrt(re[index] * re[index] + im[index] * im[index]);
         }
         // Truncates the count if the last sampled index fell short.
         if (index < resultCount - 1) resultCount = index + 1;

@@ -51,9 +51,11 @@ public class SleepAnalysisSensors implements SensorEventListener {
 		long time = System.currentTimeMillis();
 		// The file name carries the start time, so each recording session writes to its own file.
 		path = Utils.getSDPath()+"/AccData"+ Utils.formatTimeDebug(time)+".txt";
+		// A start without a stop before it leaves the last file open, so it is closed here.
+		Utils.saveDataClose(out);
 		try {
-			// If opening the file fails, the exception is only printed, and `out` keeps whatever
-			// writer it held before.
+			// If opening the file fails, the exception is only printed, and `out` keeps the
+			// writer it held before, closed.
 			out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path, true)));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -29,8 +29,9 @@ public class SleepAnalysisService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A missing key defaults to -1, and that value is stored with the session.
-		sleepProgramId = intent.getExtras().getInt("sleepProgramId", -1);
+		// A missing key, or no intent when the system restarts the service, defaults to -1, and
+		// that value is stored with the session.
+		sleepProgramId = intent == null ? -1 : intent.getIntExtra("sleepProgramId", -1);
 		sleepAnalysisSensors.startRecordSleepAnalysisRawData();
 		return START_STICKY;
 	}

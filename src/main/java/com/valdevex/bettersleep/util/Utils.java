@@ -63,9 +63,9 @@ public class Utils {
         if(sdCardExist){
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         }
-        // When external storage is not mounted, sdDir is still null here and this line throws
-        // NullPointerException. Callers get a path only while the card is mounted.
-        return sdDir.toString();
+        // When external storage is not mounted, sdDir is still null here and so is the result.
+        // Callers get a path only while the card is mounted.
+        return sdDir == null ? null : sdDir.toString();
     }
 
     // yyyy_MM_dd HH_mm_ss
@@ -203,7 +203,7 @@ public class Utils {
         Intent intent = new Intent("com.valdevex.bettersleep.ALARM_ALERT");
         // sendAlarm and cancelAlarm must build the same action and request code 0. Otherwise
         // cancel would not match the PendingIntent that was scheduled.
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 19 on, plain set() may be batched and delivered late, so setExact keeps the
         // alarm at the requested time. RTC_WAKEUP takes wall-clock milliseconds and wakes the
@@ -223,7 +223,7 @@ public class Utils {
     // 取消闹钟
     public static final void cancelAlarm(Context context){
         Intent intent = new Intent("com.valdevex.bettersleep.ALARM_ALERT");
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
     }
