@@ -1,6 +1,7 @@
 package com.valdevex.bettersleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.valdevex.bettersleep.bean.SleepProgramData;
 import com.valdevex.bettersleep.dao.SleepProgramDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -67,6 +69,18 @@ public class AppStartTest extends AppTest {
         List<SleepProgramData> programs = dao.findAllByIdAsc();
         assertEquals(3, programs.size());
         assertEquals("我的方案", programs.get(0).getSleepProgram().getName());
+    }
+
+    @Test
+    public void aSplashLeftWhileLoadingGoesNowhere() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        // well past the loading and the minimum display time
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.valdevex.bettersleep;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
@@ -82,6 +86,10 @@ public class ProgramDetailTest extends AppTest {
         pickTime(7, 0);
         assertEquals(today(7, 0), stored(program.getId()).getProgramAlarm().getAlarmTime());
         assertEquals("安睡", stored(program.getId()).getName());
+        // and the editor opens again on the edit
+        click(detail, R.id.edit_sleep_program);
+        editor = startNext(ProgramEditTabsPagerActivity.class);
+        assertEquals("安睡", ((EditText) editor.findViewById(R.id.edit_program_name_input)).getText().toString());
     }
 
     @Test
@@ -92,15 +100,17 @@ public class ProgramDetailTest extends AppTest {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.edit_sleep_program).getVisibility());
         assertEquals("睡眠监测方案，无引导",
                 ((TextView) detail.findViewById(R.id.edit_program_guide_name)).getText().toString());
-        assertEquals("方案持续时间：2分钟", ((TextView) detail.findViewById(R.id.edit_program_duration)).getText().toString());
+        assertEquals("方案持续时间：25分钟", ((TextView) detail.findViewById(R.id.edit_program_duration)).getText().toString());
     }
 
     @Test
     public void theTabEditorsThreeTabsSaveWhatTheyChange() throws Exception {
         List<SleepProgramData> programs = seedPrograms();
         SleepProgramData program = programs.get(0);
-        ProgramEditTabsPagerActivity editor = start(ProgramEditTabsPagerActivity.class,
-                new Intent(app, ProgramEditTabsPagerActivity.class).putExtra("sleep_program", program));
+        ActivityController<ProgramEditTabsPagerActivity> controller = Robolectric.buildActivity(
+                ProgramEditTabsPagerActivity.class,
+                new Intent(app, ProgramEditTabsPagerActivity.class).putExtra("sleep_program", program)).setup();
+        ProgramEditTabsPagerActivity editor = controller.get();
         TabView tabs = (TabView) editor.findViewById(R.id.program_edit_tabs);
         ViewPager pager = (ViewPager) editor.findViewById(R.id.program_edit_pager);
         assertEquals(0, tabs.getSelection());
@@ -116,6 +126,7 @@ public class ProgramDetailTest extends AppTest {
         idle();
         assertEquals(1, pager.getCurrentItem());
         click(editor, R.id.edit_program_duration_container);
+        MediaPlayer silent = lastPlayer();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.program_duration_picker_container).getVisibility());
         NumberPicker picker = (NumberPicker) editor.findViewById(R.id.program_duration_picker);
         // as a scroll of the picker changes it
@@ -127,6 +138,8 @@ public class ProgramDetailTest extends AppTest {
 
         click(editor, R.id.edit_program_bg_name1);
         assertPlays(R.raw.theme_sea, lastPlayer());
+        // the row's tap played nothing, and its player is let go with the next tap
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(silent).getState());
         assertEquals(R.raw.theme_sea, stored(program.getId()).getProgramTheme().getSoundId());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.edit_program_bg_name_flag1).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.edit_program_bg_name_flag0).getVisibility());
@@ -151,5 +164,21 @@ public class ProgramDetailTest extends AppTest {
         SleepProgram saved = stored(program.getId());
         assertEquals(today(22, 5), saved.getProgramAlarm().getAlarmTime());
         assertEquals("安睡", saved.getName());
+
+        // leaving the editor ends the looping preview
+        MediaPlayer preview = lastPlayer();
+        assertPlays(R.raw.wave_theta, preview);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+    }
+
+    @Test
+    public void aTabViewWithoutItsItemLayoutListsNoTabs() {
+        TabView tabs = new TabView(app, null);
+        assertNull(tabs.addItem(R.string.app_name, R.drawable.guide_relax));
+        tabs.setEnabled(false);
+        tabs.setView(R.layout.tab_item, 0, 0);
+        tabs.addItem("摘要");
+        assertEquals("摘要", ((TextView) tabs.getViewByPosition(0)).getText().toString());
     }
 }

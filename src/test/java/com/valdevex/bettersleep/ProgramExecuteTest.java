@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.valdevex.bettersleep.activity.ProgramExecuteActivity;
 import com.valdevex.bettersleep.bean.SleepProgramData;
@@ -88,5 +89,29 @@ public class ProgramExecuteTest extends AppTest {
         // leaving writes the picture to the disk cache
         controller.pause().stop().destroy();
         assertEquals(1, new File(app.getCacheDir(), "images").list().length);
+    }
+
+    @Test
+    public void aGuideSwitchedOffIsNotPlayedAndItsSliderDoesNothing() {
+        // as the sound editor's switch leaves it
+        SleepProgramData program = seedPrograms().get(0);
+        program.getSleepProgram().getProgramGuide().setIsOn(false);
+        ProgramExecuteActivity execute = start(ProgramExecuteActivity.class, new Intent(app, ProgramExecuteActivity.class)
+                .putExtra("sleep_program", program));
+        assertEquals(2, players.size());
+        assertPlays(R.raw.theme_rain, players.get(0));
+        assertPlays(R.raw.wave_alpha, players.get(1));
+        click(execute, R.id.volume_setting);
+        ((SeekBar) execute.findViewById(R.id.guide_volume)).setProgress(40);
+        ((SeekBar) execute.findViewById(R.id.wave_volume)).setProgress(30);
+        assertEquals(0.3f, shadowOf(players.get(1)).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void withoutAProgramTheScreenIsBlankAndRunsNothing() {
+        ProgramExecuteActivity execute = start(ProgramExecuteActivity.class, new Intent(app, ProgramExecuteActivity.class));
+        assertEquals("没有执行方案数据", ((TextView) execute.findViewById(R.id.program_execute_blank)).getText().toString());
+        assertTrue(players.isEmpty());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

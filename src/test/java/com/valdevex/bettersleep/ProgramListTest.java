@@ -1,10 +1,13 @@
 package com.valdevex.bettersleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.valdevex.bettersleep.dao.SleepProgramDao;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class ProgramListTest extends AppTest {
 
@@ -31,8 +35,18 @@ public class ProgramListTest extends AppTest {
         assertEquals("方案催眠名称：", ((TextView) monitorRow.findViewById(R.id.item_program_hypnosis_name)).getText().toString());
 
         View firstRow = listView.getAdapter().getView(0, null, listView);
+        // each part's own picture
+        assertEquals(R.drawable.theme_rain, picture(firstRow, R.id.item_program_bg_pic));
+        assertEquals(R.drawable.guide_relax, picture(firstRow, R.id.item_program_guide_pic));
+        assertEquals(R.drawable.wave_alpha, picture(firstRow, R.id.item_program_hypnosis_pic));
+        // one preview at a time, ended when the list is left
         firstRow.findViewById(R.id.item_program_bg_sounds).performClick();
-        assertPlays(R.raw.theme_rain, lastPlayer());
+        MediaPlayer theme = lastPlayer();
+        assertPlays(R.raw.theme_rain, theme);
+        firstRow.findViewById(R.id.item_program_guide_sounds).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(theme).getState());
+        MediaPlayer guide = lastPlayer();
+        assertPlays(R.raw.guide_relax, guide);
 
         listView.performItemClick(firstRow, 0, 0);
         ProgramEditActivity editor = startNext(ProgramEditActivity.class);
@@ -47,6 +61,12 @@ public class ProgramListTest extends AppTest {
         controller.pause().resume();
         View shown = listView.getAdapter().getView(0, null, listView);
         assertEquals("方案名称：午睡", ((TextView) shown.findViewById(R.id.item_program_name)).getText().toString());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(guide).getState());
+    }
+
+    private static int picture(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -62,5 +82,8 @@ public class ProgramListTest extends AppTest {
             click(editor, buttons[i]);
             assertPlays(sounds[i], lastPlayer());
         }
+        // one at a time
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.wunderlist.slidinglayer.SlidingLayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -53,6 +55,14 @@ public class ProgramPagerTest extends AppTest {
         assertEquals("θδ", text(pager, R.id.sleep_program_wave));
         assertEquals("海浪", text(pager, R.id.sleep_program_sounds));
         assertEquals("无闹钟", text(pager, R.id.sleep_program_alarm));
+        // a page's sound preview, one at a time, ended when the pager is left
+        View preview = pager.findViewById(R.id.pager_program_bg_sounds);
+        preview.performClick();
+        MediaPlayer first = lastPlayer();
+        preview.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = lastPlayer();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
 
         viewPager.setCurrentItem(0);
         idle();
@@ -70,6 +80,7 @@ public class ProgramPagerTest extends AppTest {
         assertEquals("08:00", text(pager, R.id.sleep_program_alarm));
 
         controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         ProgramPagerActivity again = start(ProgramPagerActivity.class, new Intent(app, ProgramPagerActivity.class));
         assertEquals(2, ((ViewPager) again.findViewById(R.id.program_view_pager)).getCurrentItem());
         assertEquals("睡眠监测", text(again, R.id.sleep_program_name));

@@ -39,4 +39,8 @@ public class ProgramGuide implements Serializable {
     public void setSoundId(int soundId) {
         this.soundId = soundId;
     }
+
+    public int getBackgroundId() {
+        return backgroundId;
+    }
 }

@@ -23,6 +23,7 @@ import com.valdevex.bettersleep.bean.ProgramHypnosis;
 import com.valdevex.bettersleep.bean.ProgramTheme;
 import com.valdevex.bettersleep.bean.SleepProgram;
 import com.valdevex.bettersleep.bean.SleepProgramData;
+import com.valdevex.bettersleep.constants.AppConfig;
 import com.valdevex.bettersleep.dao.SleepProgramDao;
 import com.valdevex.bettersleep.util.Utils;
 
@@ -178,13 +179,13 @@ public class ProgramDetailFragment extends Fragment implements
 		int durationTime = sleepProgram.getProgramPlayDuration()
 				.getDurationTime();
 		// 0 means stop playback after falling asleep, -1 means no sound was chosen, and any other
-		// value is minutes.
+		// value indexes DURATION_TIME_STRING's minutes.
 		if (durationTime == 0) {
 			editDurationTextView.setText("方案持续时间：入睡后自动停止播放");
 		} else if (durationTime == -1) {
 			editDurationTextView.setText("方案持续时间：未设置也即未选择任何声音");
 		} else {
-			editDurationTextView.setText("方案持续时间：" + durationTime + "分钟");
+			editDurationTextView.setText("方案持续时间：" + AppConfig.DURATION_TIME_STRING[durationTime] + "分钟");
 		}
 
 		// 点击显示编辑方案界面

@@ -25,6 +25,7 @@ import com.valdevex.bettersleep.bean.ProgramHypnosis;
 import com.valdevex.bettersleep.bean.ProgramTheme;
 import com.valdevex.bettersleep.bean.SleepProgram;
 import com.valdevex.bettersleep.bean.SleepProgramData;
+import com.valdevex.bettersleep.constants.AppConfig;
 import com.valdevex.bettersleep.dao.SleepProgramDao;
 
 import java.io.IOException;
@@ -60,6 +61,7 @@ public class ProgramEditFragment extends Fragment {
 	private ImageView editProgramHypnosisPicImageView;
 
 	private Button saveProgramButton;
+	private MediaPlayer previewPlayer;//正在试听的播放器
 
 	/**
 	 * Use this factory method to create a new instance of
@@ -147,13 +149,13 @@ public class ProgramEditFragment extends Fragment {
 			editDurationTextView = (TextView) view.findViewById(R.id.edit_program_duration);
 			int duration = program.getProgramPlayDuration().getDurationTime();
 			// Duration codes: 0 means playback stops once the user falls asleep, -1 means unset
-			// (no sound chosen), and any other value is minutes.
+			// (no sound chosen), and any other value indexes DURATION_TIME_STRING's minutes.
 			if (duration == 0) {
 				editDurationTextView.setText("方案持续时间：入睡后自动停止播放");
 			} else if (duration == -1) {
 				editDurationTextView.setText("方案持续时间：未设置也即未选择任何声音");
 			} else {
-				editDurationTextView.setText("方案持续时间：" + duration + "分钟");
+				editDurationTextView.setText("方案持续时间：" + AppConfig.DURATION_TIME_STRING[duration] + "分钟");
 			}
 
 			editAlarmTextView = (TextView) view.findViewById(R.id.edit_program_alarm);
@@ -165,10 +167,10 @@ public class ProgramEditFragment extends Fragment {
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(alarmTime);
-				// Hour and minute are joined as plain ints with no zero padding.
+				// Hour and minute are joined as plain ints, the minute padded to two digits.
 				editAlarmTextView.setText("方案响铃时间：" +
 								calendar.get(Calendar.HOUR_OF_DAY) + ":" +
-								calendar.get(Calendar.MINUTE)
+								String.format("%02d", calendar.get(Calendar.MINUTE))
 				);
 			}
 
@@ -297,6 +299,11 @@ public class ProgramEditFragment extends Fragment {
 	 */
 	private void playSounds(MediaPlayer mediaPlayer) throws IOException,
 					IllegalArgumentException, IllegalStateException {
+		// One preview at a time: the one before is released.
+		if (previewPlayer != null) {
+			previewPlayer.release();
+		}
+		previewPlayer = mediaPlayer;
 		// 获取系统的音量
 		AudioManager audioManager = (AudioManager) getActivity().getSystemService(
 						Context.AUDIO_SERVICE);
@@ -324,5 +331,10 @@ public class ProgramEditFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// Leaving the screen ends the looping preview.
+		if (previewPlayer != null) {
+			previewPlayer.release();
+			previewPlayer = null;
+		}
 	}
 }

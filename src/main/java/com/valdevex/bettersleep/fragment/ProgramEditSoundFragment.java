@@ -120,7 +120,8 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
             } else {
                 // The duration is used directly as an array index, so it must lie between 0 and
                 // DURATION_TIME_STRING.length - 1.
-                editDurationTextView.setText(AppConfig.DURATION_TIME_STRING[duration]);
+                // As in onValueChange, every entry but 0 gets the minutes suffix.
+                editDurationTextView.setText(AppConfig.DURATION_TIME_STRING[duration] + (duration == 0 ? "" : "分钟"));
             }
             // The picker is given the stored index so it opens on the saved choice.
             durationPicker.setValue(duration);
@@ -388,6 +389,12 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
                 mMediaPlayer = null;
             }
         }
+        // A player that never played, such as the one a tap on the duration row makes, is
+        // released as well.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     @Override
@@ -398,13 +405,15 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDetach() {
         super.onDetach();
+        // Leaving the screen ends the looping preview.
+        stop();
     }
 
     @Override
     public void onClick(View v) {
         // Any earlier preview is stopped first so only one player sounds at a time. stop() only
-        // tears a player down when mPlaying is true, and mPlaying is set only after playSounds
-        // returns without throwing.
+        // stops a player when mPlaying is true, and mPlaying is set only after playSounds returns
+        // without throwing; it releases the player in any case.
         stop();
         mMediaPlayer = new MediaPlayer();
         // On an error the player releases itself and clears the field. This keeps stop() from

@@ -73,6 +73,7 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
 
     private int durationInt = 0;
     private int progress = 0;
+    private CountDownTimer countDownTimer;
     private long twoHour=2*60*60*1000;
 
     public ProgramExecuteFragment() {
@@ -101,6 +102,10 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Without program data onCreateView showed the blank layout, and there is nothing to run.
+        if (sleepProgramData == null) {
+            return;
+        }
         if (ProgramExecuteActivity.class.isInstance(getActivity())) {
             mImageFetcher = ((ProgramExecuteActivity) getActivity()).getImageFetcher();
             mImageFetcher.loadImage(sleepProgramData.getSleepProgram().getProgramTheme().getBackgroundId() + "", mImageView);
@@ -119,25 +124,27 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
     }
 
     /**
-     * Starts the theme, guide and hypnosis players. Theme and hypnosis loop, while the guide plays
-     * once. If one source fails with IOException, it is only logged and the other players still
-     * start.
+     * Starts the theme, guide and hypnosis players of the parts switched on in the sound editor.
+     * Theme and hypnosis loop, while the guide plays once. If one source fails with IOException,
+     * it is only logged and the other players still start.
      */
     private void executeTask() {
         if (sleepProgramData != null) {
             SleepProgram sleepProgram = sleepProgramData.getSleepProgram();
             //执行主题音
             ProgramTheme programTheme = sleepProgram.getProgramTheme();
-            themePlayer = new MediaPlayer();
-            try {
-                setDataSourceFromResource(getResources(), themePlayer, programTheme.getSoundId());
-                playSounds(themePlayer, true);
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (programTheme.isOn()) {
+                themePlayer = new MediaPlayer();
+                try {
+                    setDataSourceFromResource(getResources(), themePlayer, programTheme.getSoundId());
+                    playSounds(themePlayer, true);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             //执行引导音
             ProgramGuide programGuide = sleepProgram.getProgramGuide();
-            if (programGuide != null) {
+            if (programGuide != null && programGuide.isOn()) {
                 guidePlayer = new MediaPlayer();
                 try {
                     setDataSourceFromResource(getResources(), guidePlayer, programGuide.getSoundId());
@@ -153,7 +160,7 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
             }
             //执行睡眠音
             ProgramHypnosis programHypnosis = sleepProgram.getProgramHypnosis();
-            if (programHypnosis != null) {
+            if (programHypnosis != null && programHypnosis.isOn()) {
                 hypnosisPlayer = new MediaPlayer();
                 try {
                     // Only the first hypnosis sound id is played.
@@ -213,7 +220,7 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
             // The tick interval is one hundredth of the total time, so the ring advances about 1
             // percent per tick and reaches 100 near the end. For example, 30 minutes gives
             // 1,800,000 ms in total and a tick every 18,000 ms.
-            new CountDownTimer(durationInt * 60 * 1000, durationInt * 60 * 10) {
+            countDownTimer = new CountDownTimer(durationInt * 60 * 1000, durationInt * 60 * 10) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     handler.sendEmptyMessage(MESSAGE_DRAW_CURVE);
@@ -266,14 +273,21 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
         // a max of 100. For example, progress 50 gives a volume of 0.5 on both channels.
         float volume = (float) (progress / 100.0);
         switch (seekBar.getId()) {
+            // A part that is missing or switched off has no player for its slider.
             case R.id.theme_volume:
-                themePlayer.setVolume(volume, volume);
+                if (themePlayer != null) {
+                    themePlayer.setVolume(volume, volume);
+                }
                 break;
             case R.id.guide_volume:
-                guidePlayer.setVolume(volume, volume);
+                if (guidePlayer != null) {
+                    guidePlayer.setVolume(volume, volume);
+                }
                 break;
             case R.id.wave_volume:
-                hypnosisPlayer.setVolume(volume, volume);
+                if (hypnosisPlayer != null) {
+                    hypnosisPlayer.setVolume(volume, volume);
+                }
                 break;
             case R.id.decorate_volume:
                 // Each decorate slot may be null, either after release or when it was never
@@ -446,10 +460,14 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
 
 
     /**
-     * This is the full teardown: it releases all players, then stops sleep analysis and cancels
-     * the alarm. It is safe to call again, because released players are already null.
+     * This is the full teardown: it stops the timer, releases all players, then stops sleep
+     * analysis and cancels the alarm. It is safe to call again, because released players are
+     * already null.
      */
     public void stop() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (themePlayer != null) {
             themePlayer.stop();
             themePlayer.release();

@@ -24,6 +24,7 @@ import com.valdevex.bettersleep.bean.ProgramHypnosis;
 import com.valdevex.bettersleep.bean.ProgramTheme;
 import com.valdevex.bettersleep.bean.SleepProgram;
 import com.valdevex.bettersleep.bean.SleepProgramData;
+import com.valdevex.bettersleep.constants.AppConfig;
 import com.valdevex.bettersleep.dao.SleepProgramDao;
 
 import java.io.IOException;
@@ -34,6 +35,7 @@ public class ProgramListFragment extends ListFragment {
 	private static final String TAG = "ProgramListFragment";
 	private static final int REQUEST_PROGRAM = 1;
 	private ArrayList<SleepProgramData> sleepPrograms;
+	private MediaPlayer previewPlayer;//正在试听的播放器
 
 	public static ProgramListFragment newInstance(int arg) {
 		ProgramListFragment fragment = new ProgramListFragment();
@@ -97,6 +99,16 @@ public class ProgramListFragment extends ListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Leaving the screen ends the looping preview.
+		if (previewPlayer != null) {
+			previewPlayer.release();
+			previewPlayer = null;
+		}
+	}
 	
 	/**
 	 * Plays a raw resource through its file descriptor with offset and length, since a raw
@@ -116,12 +128,18 @@ public class ProgramListFragment extends ListFragment {
      * 播放声音
      */
     private void playSounds(MediaPlayer player) throws IOException, IllegalArgumentException, IllegalStateException {
+        // One preview at a time: the one before is released.
+        if (previewPlayer != null) {
+            previewPlayer.release();
+        }
+        previewPlayer = player;
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Sound plays only when the alarm stream volume is above zero; at zero the player is left
         // unprepared and nothing is heard.
         if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
             player.setAudioStreamType(AudioManager.STREAM_ALARM);
-            // Looping is on, so a preview keeps playing until the player is stopped or released.
+            // Looping is on, so a preview keeps playing until the next preview or onDetach
+            // releases it.
             player.setLooping(true);
             player.prepare();
             player.start();
@@ -169,27 +187,27 @@ public class ProgramListFragment extends ListFragment {
 			// 设置睡眠方案持续时间
 			TextView programDurationTextView = (TextView)convertView.findViewById(R.id.item_program_duration);
 			int duration = sleepProgram.getProgramPlayDuration().getDurationTime();
-			// Duration is in minutes; 0 means playback stops automatically after falling asleep,
-			// -1 means no sound was chosen, so 30 shows as "30分钟".
+			// Duration is an index into DURATION_TIME_STRING; 0 means playback stops automatically
+			// after falling asleep, -1 means no sound was chosen, so 3 shows as "30分钟".
 			if (duration == 0) {
 				programDurationTextView.setText("方案持续时间：入睡后自动停止播放");
 			} else if (duration == -1) {
 				programDurationTextView.setText("方案持续时间：未设置也即未选择任何声音");
 			} else {
-				programDurationTextView.setText("方案持续时间：" + duration + "分钟");
+				programDurationTextView.setText("方案持续时间：" + AppConfig.DURATION_TIME_STRING[duration] + "分钟");
 			}
 			
 			// 设置睡眠方案响铃时间
 			TextView programAlarmTextView = (TextView)convertView.findViewById(R.id.item_program_alarm);
 			long alarm = sleepProgram.getProgramAlarm().getAlarmTime();
-			// Alarm time is epoch milliseconds, with -1 meaning no alarm; the minute is printed
-			// without padding, so 7:05 shows as "7:5".
+			// Alarm time is epoch milliseconds, with -1 meaning no alarm; the minute is padded to
+			// two digits, so 7:05 shows as "7:05".
 			if (alarm == -1) {
 				programAlarmTextView.setText("方案响铃时间：未设置闹钟");
 			} else {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(alarm);
-				programAlarmTextView.setText("方案响铃时间：" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
+				programAlarmTextView.setText("方案响铃时间：" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE)));
 			}
 			
 			// 设置方案背景主题名称
@@ -203,8 +221,7 @@ public class ProgramListFragment extends ListFragment {
 			programBgSoundsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Each tap creates a new MediaPlayer that is never kept, so taps can stack
-					// several looping players.
+					// Each tap creates a new MediaPlayer; playSounds releases the one before.
 					MediaPlayer mMediaPlayer = new MediaPlayer();
 					try {
 						setDataSourceFromResource(getResources(), mMediaPlayer, programTheme.getSoundId());
@@ -240,7 +257,7 @@ public class ProgramListFragment extends ListFragment {
 			});
 			// 配置方案引导图片预览
 			ImageView programGuidePicImageView = (ImageView)convertView.findViewById(R.id.item_program_guide_pic);
-			programGuidePicImageView.setImageResource(programTheme.getBackgroundId());
+			programGuidePicImageView.setImageResource(programGuide == null ? 0 : programGuide.getBackgroundId());
 			
 			// 配置方案催眠波段名称控件
 			ProgramHypnosis programHypnosis = sleepProgram.getProgramHypnosis();
@@ -271,7 +288,7 @@ public class ProgramListFragment extends ListFragment {
 			});
 			// 配置方案催眠图片预览
 			ImageView programHypnosisPicImageView = (ImageView)convertView.findViewById(R.id.item_program_hypnosis_pic);
-			programHypnosisPicImageView.setImageResource(programTheme.getBackgroundId());
+			programHypnosisPicImageView.setImageResource(programHypnosis == null ? 0 : programHypnosis.getBackgroundId()[0]);
 			
 			return convertView;
 		}

@@ -60,6 +60,7 @@ public class ProgramPagerFragment extends Fragment {
 	
 	private ImageView mImageView;
 	private ImageFetcher mImageFetcher;
+	private MediaPlayer previewPlayer;//正在试听的播放器
 
 	/**
 	 * Use this factory method to create a new instance of
@@ -218,8 +219,8 @@ public class ProgramPagerFragment extends Fragment {
 				programHypnosisSoundsButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// As with the other previews, each tap creates its own looping player that
-						// nothing releases afterwards.
+						// As with the other previews, each tap creates its own looping player, and
+						// playSounds releases the one before.
 						MediaPlayer mMediaPlayer = new MediaPlayer();
 						try {
 							setDataSourceFromResource(getResources(), mMediaPlayer, programHypnosis.getSoundId()[0]);
@@ -260,6 +261,11 @@ public class ProgramPagerFragment extends Fragment {
      * 播放声音
      */
     private void playSounds(MediaPlayer player) throws IOException, IllegalArgumentException, IllegalStateException {
+        // One preview at a time: the one before is released.
+        if (previewPlayer != null) {
+            previewPlayer.release();
+        }
+        previewPlayer = player;
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Preview is silent when the alarm volume is zero, because the player is never prepared or
         // started.
@@ -292,5 +298,10 @@ public class ProgramPagerFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // Leaving the page ends the looping preview.
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
     }
 }

@@ -129,6 +129,11 @@ public class SplashFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				// The splash was left (back, or rotation made a new one) while loading; nothing
+				// goes on from this fragment.
+				if (getActivity() == null) {
+					return;
+				}
 				// 根据加载结果处理加载状态
 				if (result == FAILURE) {
 					// 加载失败

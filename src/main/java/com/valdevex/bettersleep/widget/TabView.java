@@ -152,7 +152,8 @@ public class TabView extends TableLayout implements View.OnClickListener {
         if(v != null && m_imageId != 0){
             ((ImageView) v.findViewById(m_imageId)).setImageResource(imgId);
         }
-        if(!m_items.contains(v)){
+        // No item layout means no view, and nothing is listed.
+        if(v != null && !m_items.contains(v)){
             m_items.add(v);
         }
         return v;
