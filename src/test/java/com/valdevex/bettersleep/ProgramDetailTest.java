@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -170,6 +172,23 @@ public class ProgramDetailTest extends AppTest {
         assertPlays(R.raw.wave_theta, preview);
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
+    }
+
+    @Test
+    public void withTheAlarmStreamMutedTheSoundTabPreviewsNothingAndCanBeLeft() {
+        SleepProgramData program = seedPrograms().get(0);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
+        ActivityController<ProgramEditTabsPagerActivity> controller = Robolectric.buildActivity(
+                ProgramEditTabsPagerActivity.class,
+                new Intent(app, ProgramEditTabsPagerActivity.class).putExtra("sleep_program", program)).setup();
+        click(controller.get(), R.id.edit_program_bg_name1);
+        MediaPlayer silent = lastPlayer();
+        // as a device's player, which refuses to stop one that never started
+        shadowOf(silent).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        assertEquals(ShadowMediaPlayer.State.INITIALIZED, shadowOf(silent).getState());
+        assertEquals(R.raw.theme_sea, stored(program.getId()).getProgramTheme().getSoundId());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(silent).getState());
     }
 
     @Test

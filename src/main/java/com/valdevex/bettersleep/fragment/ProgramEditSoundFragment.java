@@ -383,8 +383,10 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
 
             if (mMediaPlayer != null) {
                 // After release the field is cleared so that no later call reuses the released
-                // player.
-                mMediaPlayer.stop();
+                // player. One that the muted alarm stream left unstarted cannot be stopped.
+                if (mMediaPlayer.isPlaying()) {
+                    mMediaPlayer.stop();
+                }
                 mMediaPlayer.release();
                 mMediaPlayer = null;
             }
