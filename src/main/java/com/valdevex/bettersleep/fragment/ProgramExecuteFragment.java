@@ -216,7 +216,9 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
             String durationStr = AppConfig.DURATION_TIME_STRING[sleepProgram.getProgramPlayDuration().getDurationTime()];
             durationInt = AppConfig.DURATION_TIME_INT[sleepProgram.getProgramPlayDuration().getDurationTime()];
             timeProgress.setMax(100);
-            executeDurationTextView.setText("方案持续时间：" + durationStr + "分钟");
+            // As in the sound editor, entry 0 is shown without the minutes suffix.
+            executeDurationTextView.setText("方案持续时间：" + durationStr
+                    + (sleepProgram.getProgramPlayDuration().getDurationTime() == 0 ? "" : "分钟"));
             // The tick interval is one hundredth of the total time, so the ring advances about 1
             // percent per tick and reaches 100 near the end. For example, 30 minutes gives
             // 1,800,000 ms in total and a tick every 18,000 ms.
