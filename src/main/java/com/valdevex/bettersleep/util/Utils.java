@@ -208,7 +208,7 @@ public class Utils {
         // From API 19 on, plain set() may be batched and delivered late, so setExact keeps the
         // alarm at the requested time. RTC_WAKEUP takes wall-clock milliseconds and wakes the
         // device.
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, atTime, sender);
         } else{
             alarmManager.set(AlarmManager.RTC_WAKEUP, atTime, sender);
