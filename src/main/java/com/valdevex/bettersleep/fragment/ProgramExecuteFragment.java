@@ -106,11 +106,11 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
         if (sleepProgramData == null) {
             return;
         }
-        if (ProgramExecuteActivity.class.isInstance(getActivity())) {
+        if (getActivity() instanceof ProgramExecuteActivity) {
             mImageFetcher = ((ProgramExecuteActivity) getActivity()).getImageFetcher();
             mImageFetcher.loadImage(sleepProgramData.getSleepProgram().getProgramTheme().getBackgroundId() + "", mImageView);
         }
-        audiomanage = (AudioManager) getActivity().getSystemService(getActivity().getApplicationContext().AUDIO_SERVICE);
+        audiomanage = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         volumeCurrent = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
         volumeMax = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Type 1 programs play no sound and only run sleep analysis and the alarm. Their volume
@@ -190,7 +190,7 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
             mImageView = (ImageView) executeProgramBlankView.findViewById(R.id.imageView);
             // The handler is bound to this fragment's handleMessage on the main thread, so the
             // timer ticks update the progress ring there.
-            handler = new android.os.Handler(this);
+            handler = new Handler(this);
             executeProgramBlankView.findViewById(R.id.volume_setting).setOnClickListener(this);
             volumeContainer = executeProgramBlankView.findViewById(R.id.volume_container);
             executeProgramBlankView.findViewById(R.id.exit_program).setOnClickListener(this);
@@ -262,7 +262,6 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
     private void playSounds(MediaPlayer player, boolean isLoop)
             throws IOException, IllegalArgumentException,
             IllegalStateException {
-        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setLooping(isLoop);
         player.prepare();

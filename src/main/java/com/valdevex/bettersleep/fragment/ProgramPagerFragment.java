@@ -91,7 +91,7 @@ public class ProgramPagerFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		// The image fetcher comes only from ProgramPagerActivity; in any other host, or with no
 		// data, the background image is not loaded.
-		if (ProgramPagerActivity.class.isInstance(getActivity()) && sleepProgramData != null) {
+		if (getActivity() instanceof ProgramPagerActivity && sleepProgramData != null) {
 			mImageFetcher = ((ProgramPagerActivity) getActivity()).getImageFetcher();
 			// The background resource id is turned into a string to serve as the fetcher's key,
 			// for example id 2131165184 becomes "2131165184".
