@@ -26,6 +26,7 @@ import com.valdevex.bettersleep.bean.ProgramTheme;
 import com.valdevex.bettersleep.bean.SleepProgramData;
 import com.valdevex.bettersleep.bigimage.ImageCache;
 import com.valdevex.bettersleep.bigimage.ImageFetcher;
+import com.valdevex.bettersleep.constants.AppConfig;
 import com.valdevex.bettersleep.dao.SleepProgramDao;
 import com.valdevex.bettersleep.fragment.ProgramPagerFragment;
 import com.valdevex.bettersleep.pagetransformer.ParallaxPageTransformer;
@@ -63,8 +64,8 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
         setContentView(R.layout.activity_program_pager);
         this.initImageView();
         this.initSleepProgramData();
-        preferences = getSharedPreferences("better_sleep_preference", MODE_PRIVATE);
-        editor = getSharedPreferences("better_sleep_preference", MODE_PRIVATE).edit();
+        preferences = getSharedPreferences(AppConfig.APP_PREFERENCE, MODE_PRIVATE);
+        editor = getSharedPreferences(AppConfig.APP_PREFERENCE, MODE_PRIVATE).edit();
         programName = (TextView) findViewById(R.id.sleep_program_name);
         programGuideName = (TextView) findViewById(R.id.sleep_program_guide_name);
         programWave = (TextView) findViewById(R.id.sleep_program_wave);
@@ -167,7 +168,7 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
                 // actions all send this object.
                 sleepProgram = sleepPrograms.get(position);
                 updateSleepProgramDetail(sleepProgram);
-                editor.putInt("pager_position", position);
+                editor.putInt(AppConfig.PAGER_POSITION, position);
                 // commit() writes synchronously so the position is stored before any later read by
                 // setCurrentItem.
                 editor.commit();
@@ -182,7 +183,7 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
         // program. If the stored position is past the end of a shorter list, the pager clamps it
         // and no selection callback may fire, so sleepProgram can stay at item 0 while another
         // page is shown.
-        viewPager.setCurrentItem(preferences.getInt("pager_position", 1));
+        viewPager.setCurrentItem(preferences.getInt(AppConfig.PAGER_POSITION, 1));
 
         programListButton = (Button) findViewById(R.id.sleep_program_list);
         programListButton.setOnClickListener(this);
@@ -253,7 +254,7 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
         // R.dimen.layer_size.
         mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
         rlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        rlp.height = (int) getResources().getDimensionPixelSize(R.dimen.layer_size);
+        rlp.height = getResources().getDimensionPixelSize(R.dimen.layer_size);
         mSlidingLayer.setLayoutParams(rlp);
     }
 
@@ -273,14 +274,14 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
 
     private void setupLayerOffset(boolean isChecked) {
         // With false the offset is 0, so a closed layer leaves nothing showing.
-        int offset = isChecked ? (int) getResources().getDimensionPixelOffset(R.dimen.offset_distance) : 0;
+        int offset = isChecked ? getResources().getDimensionPixelOffset(R.dimen.offset_distance) : 0;
         mSlidingLayer.setOffsetDistance(offset);
     }
 
     private void setupPreviewMode(boolean isChecked) {
         // -1 turns preview mode off; true would read the preview offset from resources.
         int previewOffset = isChecked
-                ? (int) getResources().getDimensionPixelOffset(R.dimen.preview_offset_distance)
+                ? getResources().getDimensionPixelOffset(R.dimen.preview_offset_distance)
                 : -1;
         mSlidingLayer.setPreviewOffsetDistance(previewOffset);
     }
@@ -354,9 +355,7 @@ public class ProgramPagerActivity extends FragmentActivity implements View.OnCli
 
     private void toProgramExecuteActivity() {
         Intent intent = new Intent(ProgramPagerActivity.this, ProgramExecuteActivity.class);
-        // Uses the literal key "sleep_program", which matches ProgramEditActivity.EXTRA_PROGRAM;
-        // the receiver must read the same key.
-        intent.putExtra("sleep_program", sleepProgram);
+        intent.putExtra(ProgramExecuteActivity.EXTRA_PROGRAM, sleepProgram);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.hold);
     }

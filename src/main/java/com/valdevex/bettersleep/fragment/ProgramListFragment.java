@@ -90,9 +90,8 @@ public class ProgramListFragment extends ListFragment {
 		// the last resume.
 		SleepProgramData sleepProgramData = ((ProgramAdapter) getListAdapter()).getItem(position);
 		Intent i = new Intent(getActivity(), ProgramEditActivity.class);
-		// The edit screen reads this extra under the key "sleep_program", which must match on both
-		// sides; SleepProgramData travels as an extra and so must be serializable or parcelable.
-		i.putExtra("sleep_program", sleepProgramData);
+		// SleepProgramData travels as an extra and so must be serializable or parcelable.
+		i.putExtra(ProgramEditActivity.EXTRA_PROGRAM, sleepProgramData);
 		startActivity(i);
 	}
 	
@@ -164,7 +163,7 @@ public class ProgramListFragment extends ListFragment {
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_sleep_program, null);
 			}
 			
-			SleepProgramData sleepProgramData = (SleepProgramData) getItem(position);
+			SleepProgramData sleepProgramData = getItem(position);
 			
 			SleepProgram sleepProgram = sleepProgramData.getSleepProgram();
 			

@@ -277,13 +277,9 @@ public class ProgramPagerFragment extends Fragment {
         }
     }
     
-    /**
-     * The detail screen reads the program under "sleep_program_detail", a different key from
-     * EXTRA_PROGRAM.
-     */
     private void openDetail(View v) {
     	Intent i = new Intent(getActivity(), ProgramDetailActivity.class);
-		i.putExtra("sleep_program_detail", sleepProgramData);
+		i.putExtra(ProgramDetailActivity.EXTRA_PROGRAM_DETAIL, sleepProgramData);
 		startActivity(i);
         // The transition override has to come right after startActivity so it applies to this
         // launch: the detail slides up while this page holds.
