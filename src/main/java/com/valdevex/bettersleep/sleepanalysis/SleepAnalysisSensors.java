@@ -20,7 +20,7 @@ public class SleepAnalysisSensors implements SensorEventListener {
 	private boolean isRunnding = false;
 	private Context context;
 	private SensorManager sensorManager;
-	private ArrayList sleepAnalysisRawData;
+	private ArrayList<SleepAnalysisRawData> sleepAnalysisRawData;
 	private String path;
 	private BufferedWriter out;
 	private long startTime = 0;
@@ -28,7 +28,7 @@ public class SleepAnalysisSensors implements SensorEventListener {
 
 	private SleepAnalysisSensors(Context mContext) {
 		context = mContext;
-		sleepAnalysisRawData = new ArrayList();
+		sleepAnalysisRawData = new ArrayList<SleepAnalysisRawData>();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class SleepAnalysisSensors implements SensorEventListener {
 		return isRunnding;
 	}
 
-	public ArrayList getSleepAnalysisRawData() {
+	public ArrayList<SleepAnalysisRawData> getSleepAnalysisRawData() {
 		return sleepAnalysisRawData;
 	}
 

@@ -58,10 +58,10 @@ public class SleepAnalysisService extends Service {
 			// Sessions shorter than 30 whole minutes are reported and never analysed or saved. The
 			// minute count is truncated, so 29 min 59 s counts as 29.
 			if (sleepTimeMinute >= 30) {
-				List rawDataArrayList = sleepAnalysisSensors
+				List<SleepAnalysisRawData> rawDataArrayList = sleepAnalysisSensors
 						.getSleepAnalysisRawData();
 				if (rawDataArrayList != null) {
-					SleepAnalysisRawData[] rawDataArray = (SleepAnalysisRawData[]) rawDataArrayList
+					SleepAnalysisRawData[] rawDataArray = rawDataArrayList
 							.toArray(new SleepAnalysisRawData[rawDataArrayList
 									.size()]);
 					if (rawDataArray != null) {
