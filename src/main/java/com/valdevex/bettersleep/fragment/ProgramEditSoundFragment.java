@@ -128,12 +128,11 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
 
             //背景音
             programNameContainer = view.findViewById(R.id.edit_program_bg_container);
-            View[] nameFlags = {
+            programNameCheckedFlag = new View[] {
                     view.findViewById(R.id.edit_program_bg_name_flag0),
                     view.findViewById(R.id.edit_program_bg_name_flag1),
                     view.findViewById(R.id.edit_program_bg_name_flag2),
             };
-            programNameCheckedFlag = nameFlags;
             //是否开启的切换按钮
             programNameSwitch = (Switch) view.findViewById(R.id.edit_program_bg_name_switch);
             //主题音信息
@@ -188,11 +187,10 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
 
             //导引语音
             programGuideContainer = view.findViewById(R.id.edit_program_guide_container);
-            View[] guideFlags = {
+            programGuideCheckedFlag = new View[] {
                     view.findViewById(R.id.edit_program_guide_name_flag0),
                     view.findViewById(R.id.edit_program_guide_name_flag1),
             };
-            programGuideCheckedFlag = guideFlags;
             programGuideSwitch = (Switch) view.findViewById(R.id.edit_program_guide_name_switch);
             final ProgramGuide programGuide = sleepProgram.getProgramGuide();
             if (!programGuide.isOn()) {
@@ -235,11 +233,10 @@ public class ProgramEditSoundFragment extends Fragment implements View.OnClickLi
 
             //催眠波
             programHypnosisContainer = view.findViewById(R.id.edit_program_hypnosis_container);
-            View[] hypnosisFlags = {
+            programHypnosisCheckedFlag = new View[] {
                     view.findViewById(R.id.edit_program_hypnosis_name_flag0),
                     view.findViewById(R.id.edit_program_hypnosis_name_flag1),
             };
-            programHypnosisCheckedFlag = hypnosisFlags;
             programHypnosisSwitch = (Switch) view.findViewById(R.id.edit_program_hypnosis_name_switch);
             final ProgramHypnosis programHypnosis = sleepProgram.getProgramHypnosis();
             if (!programHypnosis.isOn()) {

@@ -39,7 +39,7 @@ import java.util.Calendar;
 public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, Handler.Callback {
     public static final String SLEEP_PROGRAM = "sleep_program";
 
-    private static final int MESSAGE_DRAW_CURVE = 4;
+    private static final int MESSAGE_DRAW_PROGRESS = 4;
     private SleepProgramData sleepProgramData;
     private MediaPlayer themePlayer;
     private MediaPlayer guidePlayer;
@@ -175,33 +175,33 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View executeProgramBlankView;
+        View view;
         if (sleepProgramData != null) {
-            executeProgramBlankView = inflater.inflate(R.layout.fragment_program_execute, container, false);
+            view = inflater.inflate(R.layout.fragment_program_execute, container, false);
             SleepProgram sleepProgram = sleepProgramData.getSleepProgram();
-            volumeSetting=executeProgramBlankView.findViewById(R.id.volume_setting);
+            volumeSetting=view.findViewById(R.id.volume_setting);
             // For type 1 the volume button and progress ring are hidden, because no player is
             // created for this type.
             if (sleepProgram.getType()==1){
-                executeProgramBlankView.findViewById(R.id.volume_setting).setVisibility(View.GONE);
-                executeProgramBlankView.findViewById(R.id.time_progress).setVisibility(View.GONE);
+                view.findViewById(R.id.volume_setting).setVisibility(View.GONE);
+                view.findViewById(R.id.time_progress).setVisibility(View.GONE);
 
             }
-            mImageView = (ImageView) executeProgramBlankView.findViewById(R.id.imageView);
+            mImageView = (ImageView) view.findViewById(R.id.imageView);
             // The handler is bound to this fragment's handleMessage on the main thread, so the
             // timer ticks update the progress ring there.
             handler = new Handler(this);
-            executeProgramBlankView.findViewById(R.id.volume_setting).setOnClickListener(this);
-            volumeContainer = executeProgramBlankView.findViewById(R.id.volume_container);
-            executeProgramBlankView.findViewById(R.id.exit_program).setOnClickListener(this);
+            view.findViewById(R.id.volume_setting).setOnClickListener(this);
+            volumeContainer = view.findViewById(R.id.volume_container);
+            view.findViewById(R.id.exit_program).setOnClickListener(this);
 
-            themeSeekBar = (SeekBar) executeProgramBlankView.findViewById(R.id.theme_volume);
+            themeSeekBar = (SeekBar) view.findViewById(R.id.theme_volume);
             themeSeekBar.setOnSeekBarChangeListener(this);
-            guideSeekBar = (SeekBar) executeProgramBlankView.findViewById(R.id.guide_volume);
+            guideSeekBar = (SeekBar) view.findViewById(R.id.guide_volume);
             guideSeekBar.setOnSeekBarChangeListener(this);
-            decorateSeekBar = (SeekBar) executeProgramBlankView.findViewById(R.id.decorate_volume);
+            decorateSeekBar = (SeekBar) view.findViewById(R.id.decorate_volume);
             decorateSeekBar.setOnSeekBarChangeListener(this);
-            waveSeekBar = (SeekBar) executeProgramBlankView.findViewById(R.id.wave_volume);
+            waveSeekBar = (SeekBar) view.findViewById(R.id.wave_volume);
             waveSeekBar.setOnSeekBarChangeListener(this);
             if (sleepProgram.getType()==1){
                 themeSeekBar.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
                 decorateSeekBar.setVisibility(View.GONE);
                 waveSeekBar.setVisibility(View.GONE);
             }
-            timeProgress = (RoundProgressBar) executeProgramBlankView.findViewById(R.id.time_progress);
-            executeDurationTextView = (TextView) executeProgramBlankView.findViewById(R.id.execute_program_duration);
+            timeProgress = (RoundProgressBar) view.findViewById(R.id.time_progress);
+            executeDurationTextView = (TextView) view.findViewById(R.id.execute_program_duration);
             // The stored duration index selects both the label and the minute count from parallel
             // tables. The two tables must stay the same length and order.
             String durationStr = AppConfig.DURATION_TIME_STRING[sleepProgram.getProgramPlayDuration().getDurationTime()];
@@ -225,20 +225,20 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
             countDownTimer = new CountDownTimer(durationInt * 60 * 1000, durationInt * 60 * 10) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    handler.sendEmptyMessage(MESSAGE_DRAW_CURVE);
+                    handler.sendEmptyMessage(MESSAGE_DRAW_PROGRESS);
                 }
 
                 @Override
                 public void onFinish() {
-                    handler.sendEmptyMessage(MESSAGE_DRAW_CURVE);
+                    handler.sendEmptyMessage(MESSAGE_DRAW_PROGRESS);
                 }
             }.start();
         } else {
-            executeProgramBlankView = inflater.inflate(R.layout.fragment_program_execute_blank, container, false);
-            TextView textView = (TextView) executeProgramBlankView.findViewById(R.id.program_execute_blank);
+            view = inflater.inflate(R.layout.fragment_program_execute_blank, container, false);
+            TextView textView = (TextView) view.findViewById(R.id.program_execute_blank);
             textView.setText("没有执行方案数据");
         }
-        return executeProgramBlankView;
+        return view;
     }
 
     /**
@@ -410,7 +410,7 @@ public class ProgramExecuteFragment extends Fragment implements SeekBar.OnSeekBa
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case MESSAGE_DRAW_CURVE:
+            case MESSAGE_DRAW_PROGRESS:
                 // One step is added per timer message. At 100 the audio ends, but the counter is
                 // not reset, so later messages keep counting past 100.
                 progress++;

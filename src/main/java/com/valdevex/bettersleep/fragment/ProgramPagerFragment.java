@@ -101,38 +101,38 @@ public class ProgramPagerFragment extends Fragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View programPagerBlankView;
+        View view;
         // sleepProgramData is set in onCreate, which runs before onCreateView, so this check picks
         // between the full and the blank layout.
         if (sleepProgramData != null) {
-        	programPagerBlankView = inflater.inflate(R.layout.fragment_program_pager, container, false);
+        	view = inflater.inflate(R.layout.fragment_program_pager, container, false);
         	
         	SleepProgram sleepProgram = sleepProgramData.getSleepProgram();
         	
 			// 配置方案UUID控件
-			programUUIDTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_uuid);
+			programUUIDTextView = (TextView)view.findViewById(R.id.pager_program_uuid);
 			programUUIDTextView.setText("方案UUID：" + sleepProgram.getUuid().toString());
 			
 			// 配置方案类型控件
-			programTypeTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_type);
+			programTypeTextView = (TextView)view.findViewById(R.id.pager_program_type);
 			programTypeTextView.setText("方案类型：" + sleepProgram.getType());
 			
 			// 配置方案名称控件
-			programNameTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_name);
+			programNameTextView = (TextView)view.findViewById(R.id.pager_program_name);
 			programNameTextView.setText("方案名称：" + sleepProgram.getName());
 			
 			// 配置方案描述控件
-			programDescTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_desc);
+			programDescTextView = (TextView)view.findViewById(R.id.pager_program_desc);
 			programDescTextView.setText("方案描述：" + sleepProgram.getDesc());
 			
 			// 设置方案背景主题名称
 			final ProgramTheme programTheme = sleepProgram.getProgramTheme();
-			programBgNameTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_bg_name);
+			programBgNameTextView = (TextView)view.findViewById(R.id.pager_program_bg_name);
 			programBgNameTextView.setText("方案背景名称：" + programTheme.getName());
 			/*
 			 * 在方案背景名称处点击可以预览方案背景声音
 			 */
-			programBgSoundsButton = (Button)programPagerBlankView.findViewById(R.id.pager_program_bg_sounds);
+			programBgSoundsButton = (Button)view.findViewById(R.id.pager_program_bg_sounds);
 			programBgSoundsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -147,11 +147,11 @@ public class ProgramPagerFragment extends Fragment {
 			});
 			// mImageView is looked up here because onActivityCreated runs after onCreateView and
 			// loads the image into it; in the blank layout it stays null.
-			mImageView = (ImageView) programPagerBlankView.findViewById(R.id.imageView);
+			mImageView = (ImageView) view.findViewById(R.id.imageView);
 
 			// 配置方案装饰名称控件
 			final ProgramDecorate programDecorate = sleepProgram.getProgramDecorate();
-			programDecorateNameTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_decorate_name);
+			programDecorateNameTextView = (TextView)view.findViewById(R.id.pager_program_decorate_name);
 			StringBuffer decorateName = new StringBuffer("");
 			// Decorate names are joined with no separator and shown without a label prefix.
 			for (int i = 0; i < programDecorate.getName().length; i++) {
@@ -161,7 +161,7 @@ public class ProgramPagerFragment extends Fragment {
 			/*
 			 * 在装饰名称处点击可以预览装饰声音
 			 */
-			programDecorateSoundsButton = (Button)programPagerBlankView.findViewById(R.id.pager_program_decorate_sounds);
+			programDecorateSoundsButton = (Button)view.findViewById(R.id.pager_program_decorate_sounds);
 			programDecorateSoundsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -182,12 +182,12 @@ public class ProgramPagerFragment extends Fragment {
 			// A program may have no guide; the guide views then keep their layout defaults and get
 			// no click listener.
 			if (programGuide != null) {
-				programGuideNameTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_guide_name);
+				programGuideNameTextView = (TextView)view.findViewById(R.id.pager_program_guide_name);
 				programGuideNameTextView.setText("方案引导名称：" + programGuide.getName());
 				/*
 				 * 在方案引导名称处点击可以预览方案引导声音
 				 */
-				programGuideSoundsButton = (Button)programPagerBlankView.findViewById(R.id.pager_program_guide_sounds);
+				programGuideSoundsButton = (Button)view.findViewById(R.id.pager_program_guide_sounds);
 				programGuideSoundsButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -203,7 +203,7 @@ public class ProgramPagerFragment extends Fragment {
 			}
 			// 配置方案催眠波段名称控件
 			final ProgramHypnosis programHypnosis = sleepProgram.getProgramHypnosis();
-			programHypnosisNameTextView = (TextView)programPagerBlankView.findViewById(R.id.pager_program_hypnosis_name);
+			programHypnosisNameTextView = (TextView)view.findViewById(R.id.pager_program_hypnosis_name);
 			// A program may have no hypnosis band; a fixed message is shown instead and the button
 			// has no listener.
 			if (programHypnosis != null) {
@@ -215,7 +215,7 @@ public class ProgramPagerFragment extends Fragment {
 				/*
 				 * 在方案催眠名称处点击可以预览方案催眠声音
 				 */
-				programHypnosisSoundsButton = (Button)programPagerBlankView.findViewById(R.id.pager_program_hypnosis_sounds);
+				programHypnosisSoundsButton = (Button)view.findViewById(R.id.pager_program_hypnosis_sounds);
 				programHypnosisSoundsButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -235,7 +235,7 @@ public class ProgramPagerFragment extends Fragment {
 			}
 			
 			
-			programDetailView = programPagerBlankView.findViewById(R.id.sleep_program_detail);
+			programDetailView = view.findViewById(R.id.sleep_program_detail);
 			programDetailView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -243,10 +243,10 @@ public class ProgramPagerFragment extends Fragment {
 				}
 			});
         } else {
-        	programPagerBlankView = inflater.inflate(R.layout.fragment_program_pager_blank, container, false);
-        	((TextView) programPagerBlankView.findViewById(R.id.program_pager_blank)).setText("没有方案数据");
+        	view = inflater.inflate(R.layout.fragment_program_pager_blank, container, false);
+        	((TextView) view.findViewById(R.id.program_pager_blank)).setText("没有方案数据");
         }
-        return programPagerBlankView;
+        return view;
     }
 	
 	private void setDataSourceFromResource(Resources resources, MediaPlayer player, int res) throws IOException {
