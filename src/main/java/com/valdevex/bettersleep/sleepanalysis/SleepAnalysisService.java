@@ -82,13 +82,13 @@ public class SleepAnalysisService extends Service {
 								&& sleepAnalysisData.length > 0) {
 							SleepDataDao sleepDataDao = new SleepDataDao(
 									getApplicationContext());
-							long lcreate = sleepAnalysisSensors.getStartTime();
-							long lsync = sleepAnalysisSensors.getEndTime();
+							long startTime = sleepAnalysisSensors.getStartTime();
+							long endTime = sleepAnalysisSensors.getEndTime();
 							// The record stores the start and end wall-clock times and their
 							// difference in milliseconds.
 							sleepDataDao
-									.add(sleepAnalysisData, lcreate, lsync,
-											-1, lsync - lcreate, 0,
+									.add(sleepAnalysisData, startTime, endTime,
+											-1, endTime - startTime, 0,
 											sleepProgramId);// 添加睡眠程序ID
 							Toast.makeText(getApplicationContext(),
 									sleepAnalysisData.length + "",
